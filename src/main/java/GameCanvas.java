@@ -368,6 +368,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
       switch (screenState) {
 
         case INITIAL_START: //0
+          state = 0;
           menuScreen=new MenuScreen(this);
           screenState = 11;
           drawState = TITLE;
