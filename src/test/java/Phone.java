@@ -100,12 +100,17 @@ class Phone {
     }
   }
 
+  // The emulator's launcher takes over once the MIDlet has ended.
   boolean ended() {
-    return MIDletBridge.getMIDletContext(midlet) == null;
+    return MIDletBridge.getCurrentMIDlet() != midlet;
   }
 
-  // Ends the MIDlet the way the game's exit does.
+  // Ends the MIDlet the way the game's exit does; a key resumes a paused game's frame loop first.
   void close() throws Exception {
-    set(canvas, "exitRequested", true);
+    if (!ended()) {
+      set(canvas, "exitRequested", true);
+      press(FIRE);
+    }
+    waitFor(() -> ended());
   }
 }

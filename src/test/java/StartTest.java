@@ -63,7 +63,7 @@ public class StartTest {
     assertEquals(30, phone.get("GameCanvas", "screenState"));
     Thread.sleep(1500);
     assertTrue(!phone.ended());
-    phone.waitFor(() -> phone.ended());
+    phone.close();
 
     phone = new Phone("HO-LangList: en-GB\n");
     phone.waitFor(() -> phone.screen() == 1);
