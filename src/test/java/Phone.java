@@ -2,6 +2,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -9,6 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Starts the game in MicroEmulator as the emulator does, with the given JAD settings, presses its
@@ -18,6 +21,13 @@ import org.microemu.app.Headless;
 class Phone {
 
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+  // What the phone was asked to open (platformRequest): the headless emulator reports it as a message.
+  static final List<String> requests = new Vector<String>();
+
+  static {
+    Message.addListener((level, title, text, error) -> requests.add(text));
+  }
 
   MIDlet midlet;
 
