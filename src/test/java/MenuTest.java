@@ -36,22 +36,12 @@ public class MenuTest {
     phone.press(Phone.FIRE);
   }
 
-  void loseTheLevel() throws Exception {
-    phone.waitFor(() -> phone.get("GameCanvas", "playScreen") != null && phone.get("GameCanvas", "screenState").equals(24));
-    Object level = phone.get("GameCanvas", "playScreen");
-    phone.waitFor(() -> {
-      ((int[]) phone.get(level, "demonX"))[0] = (Integer) phone.get(level, "riderX");
-      ((int[]) phone.get(level, "demonY"))[0] = (Integer) phone.get(level, "distance") + 20;
-      return phone.get("GameCanvas", "playScreen") == null;
-    });
-  }
-
   @Test
   public void aHighScoreGetsANameAndShowsInTheTable() throws Exception {
     start("");
-    phone.press(Phone.FIRE);
+    Object level = phone.play();
     phone.set("GameCanvas", "score", 2700);
-    loseTheLevel();
+    phone.rideToTheEnd(level, true);
     phone.waitFor(() -> phone.screen() == 16);
     assertEquals(3, phone.get("GameCanvas", "insertIndex"));
     phone.press(Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.FIRE);
@@ -77,7 +67,7 @@ public class MenuTest {
     phone.press(Phone.DOWN, Phone.FIRE);
     assertEquals("BURNING BRIDGE", phone.get("GameCanvas", "titleText"));
     phone.set("GameCanvas", "score", 9999);
-    loseTheLevel();
+    phone.rideToTheEnd(phone.riding(), true);
     phone.waitFor(() -> phone.screen() == 1);
     assertEquals(1, phone.get("GameCanvas", "currentIndex"));
     assertEquals(0, phone.get("GameCanvas", "currentLevel"));
@@ -86,13 +76,8 @@ public class MenuTest {
   @Test
   public void trialEndOffersTheUrlAndGoesBackToTheMenu() throws Exception {
     start(BUY + "menu\n");
-    phone.press(Phone.FIRE);
-    phone.waitFor(() -> phone.get("GameCanvas", "screenState").equals(24));
-    Object level = phone.get("GameCanvas", "playScreen");
-    phone.waitFor(() -> {
-      phone.set(level, "distance", phone.get(level, "roadLength"));
-      return phone.screen() == 60;
-    });
+    phone.rideToTheEnd(phone.play(), false);
+    assertEquals(60, phone.screen());
     assertEquals("BUY NOW", phone.get(phone.canvas, "leftLabel"));
     assertTrue(((Vector<?>) phone.get("GameCanvas", "wrappedLines")).size() > 1);
     phone.press(Phone.LEFT_SOFT);

@@ -91,6 +91,37 @@ class Phone {
     return (String) call("GameCanvas", "getString", id);
   }
 
+  // PLAY from the main menu; returns the level once it is loaded and its title gone.
+  Object play() throws Exception {
+    press(FIRE);
+    return riding();
+  }
+
+  Object riding() throws Exception {
+    waitFor(() -> get("GameCanvas", "screenState").equals(24) && get("GameCanvas", "playScreen") != null);
+    Object level = get("GameCanvas", "playScreen");
+    waitFor(() -> (Integer) get(level, "inputDelay") <= 0);
+    return level;
+  }
+
+  // Puts demon 0 on the road ahead of the rider.
+  void demonAhead(Object level, int ahead) throws Exception {
+    ((int[]) get(level, "demonX"))[0] = (Integer) get(level, "riderX");
+    ((int[]) get(level, "demonY"))[0] = (Integer) get(level, "distance") + ahead;
+  }
+
+  // Moves the rider to the end of the road, or into a demon, until the level is left.
+  void rideToTheEnd(Object level, boolean crash) throws Exception {
+    waitFor(() -> {
+      if (crash) {
+        demonAhead(level, 20);
+      } else {
+        set(level, "distance", get(level, "roadLength"));
+      }
+      return get("GameCanvas", "playScreen") != level;
+    });
+  }
+
   // Held for a few frames: a key pressed and released within one frame never shows.
   void press(int... keys) throws Exception {
     DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();

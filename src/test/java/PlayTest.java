@@ -20,35 +20,9 @@ public class PlayTest {
     phone.close();
   }
 
-  Object play() throws Exception {
-    phone.press(Phone.FIRE);
-    return riding();
-  }
-
-  // Waits for the level to be loaded and its title gone; returns the level.
-  Object riding() throws Exception {
-    phone.waitFor(() -> phone.get("GameCanvas", "screenState").equals(24) && phone.get("GameCanvas", "playScreen") != null);
-    Object level = phone.get("GameCanvas", "playScreen");
-    phone.waitFor(() -> (Integer) phone.get(level, "inputDelay") <= 0);
-    return level;
-  }
-
-  void rideToTheEnd(Object level) throws Exception {
-    phone.waitFor(() -> {
-      phone.set(level, "distance", phone.get(level, "roadLength"));
-      return phone.get("GameCanvas", "playScreen") != level;
-    });
-  }
-
-  // Puts demon 0 on the road ahead of the rider.
-  void demonAhead(Object level, int ahead) throws Exception {
-    ((int[]) phone.get(level, "demonX"))[0] = (Integer) phone.get(level, "riderX");
-    ((int[]) phone.get(level, "demonY"))[0] = (Integer) phone.get(level, "distance") + ahead;
-  }
-
   @Test
   public void playLoadsTheLevelThenSteersFiresScoresAndReachesTheEndInTheTrial() throws Exception {
-    Object level = play();
+    Object level = phone.play();
     assertEquals(8, phone.get("GameCanvas", "progressMax"));
     assertEquals(8, phone.get("GameCanvas", "progress"));
     assertEquals(8, phone.get(phone.canvas, "rightLabelId"));
@@ -56,18 +30,18 @@ public class PlayTest {
     phone.press(Phone.RIGHT);
     assertTrue((Integer) phone.get(level, "riderX") > x);
 
-    demonAhead(level, 80);
+    phone.demonAhead(level, 80);
     phone.press(Phone.FIRE);
     phone.waitFor(() -> phone.get("GameCanvas", "score").equals(100));
     assertEquals(0, ((int[]) phone.get(level, "demonY"))[0]);
 
     phone.set("GameCanvas", "lifeCount", 2);
     phone.set(level, "lives", 2);
-    demonAhead(level, 20);
+    phone.demonAhead(level, 20);
     phone.waitFor(() -> phone.get(level, "lives").equals(1));
     assertEquals(24, phone.get("GameCanvas", "screenState"));
 
-    rideToTheEnd(level);
+    phone.rideToTheEnd(level, false);
     assertEquals(60, phone.screen());
     assertEquals(0, phone.get("GameCanvas", "bestLevel"));
   }
@@ -76,12 +50,12 @@ public class PlayTest {
   public void behindTheGateTheScriptGoesOnToTheNextLevelAndEndsTheGame() throws Exception {
     phone.set("GameCanvas", "isFullVersion", false);
     phone.set("GameCanvas", "currentLevel", 1);
-    rideToTheEnd(play());
+    phone.rideToTheEnd(phone.play(), false);
     assertEquals(1, phone.get("GameCanvas", "bestLevel"));
-    Object level = riding();
+    Object level = phone.riding();
     assertEquals(2, phone.get("GameCanvas", "currentIndex"));
     assertEquals(16, ((int[]) phone.get(level, "demonX")).length);
-    rideToTheEnd(level);
+    phone.rideToTheEnd(level, false);
     phone.waitFor(() -> phone.screen() == 1);
     assertEquals(2, phone.get("GameCanvas", "bestLevel"));
     assertEquals(0, phone.get("GameCanvas", "currentLevel"));
@@ -89,16 +63,14 @@ public class PlayTest {
 
   @Test
   public void theLastLifeLostReturnsToTheMenu() throws Exception {
-    Object level = play();
-    demonAhead(level, 20);
-    phone.waitFor(() -> phone.get("GameCanvas", "playScreen") == null);
+    phone.rideToTheEnd(phone.play(), true);
     phone.waitFor(() -> phone.screen() == 1);
     assertEquals(11, phone.get("GameCanvas", "screenState"));
   }
 
   @Test
   public void pauseMenuOpensClosesRestartsSkipsAndLeaves() throws Exception {
-    Object level = play();
+    Object level = phone.play();
     phone.press(Phone.RIGHT_SOFT);
     assertEquals(5, phone.screen());
     assertEquals(2, phone.get(phone.menu(), "rowCount"));
@@ -108,13 +80,13 @@ public class PlayTest {
     assertEquals(8, phone.get(phone.canvas, "rightLabelId"));
 
     phone.press(Phone.RIGHT_SOFT, Phone.FIRE);
-    Object restarted = riding();
+    Object restarted = phone.riding();
     assertTrue(restarted != level);
     assertEquals(0, phone.get("GameCanvas", "currentIndex"));
 
     phone.set("GameCanvas", "isFullVersion", false);
     phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE);
-    riding();
+    phone.riding();
     assertEquals(1, phone.get("GameCanvas", "currentIndex"));
 
     phone.press(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE);
@@ -124,7 +96,7 @@ public class PlayTest {
 
   @Test
   public void pausingShowsTheSuspendedScreenAndAnyKeyResumes() throws Exception {
-    Object level = play();
+    Object level = phone.play();
     org.microemu.MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
     assertEquals(1, phone.get(phone.canvas, "state"));
     assertEquals(0, phone.get(phone.canvas, "rightLabelId"));
