@@ -82,24 +82,24 @@ class MenuScreen {
       case 1:
         addRows(new int[] { 14, 15, 16, 17, 21 });
         if (GameCanvas.menuAvailable) {
-          addRows(new int[] { 25 });
+          rows[rowCount++] = 25;
         }
-        addRows(new int[] { 13 });
+        rows[rowCount++] = 13;
         rightId = 2;
         GameCanvas.audio.playMusic(0);
         break;
       case 2:
         for (int i = 0; i <= GameCanvas.bestLevel; ++i) {
-          addRows(new int[] { i });
+          rows[rowCount++] = i;
         }
         break;
       case 5:
-        addRows(new int[] { 22 });
+        rows[rowCount++] = 22;
         // Skipping is offered only behind the trial gate.
         if (!GameCanvas.isFullVersion) {
-          addRows(new int[] { 23 });
+          rows[rowCount++] = 23;
         }
-        addRows(new int[] { 24 });
+        rows[rowCount++] = 24;
         active = true;
         break;
       case 16:
