@@ -114,7 +114,7 @@ class Phone {
   void rideToTheEnd(Object level, boolean crash) throws Exception {
     waitFor(() -> {
       if (crash) {
-        demonAhead(level, 20);
+        demonAhead(level, 5);
       } else {
         set(level, "distance", get(level, "roadLength"));
       }
