@@ -139,7 +139,7 @@ class MenuScreen {
     } else {
       scroll = Math.max(0, Math.min(scroll + step, GameCanvas.wrappedLines.size() - 1));
     }
-    if (screen == 0) {
+    if (screen == 0 && step != 0) {
       canvas.setLabels(rows[cursor], 0);
     }
     if ((keys & KEY_BACK) != 0 && !active) {
