@@ -55,8 +55,12 @@ class Phone {
     field(owner, name).set(owner instanceof String ? null : owner, value);
   }
 
+  Class<?> type(Object owner) throws Exception {
+    return owner instanceof String ? midlet.getClass().getClassLoader().loadClass((String) owner) : owner.getClass();
+  }
+
   Field field(Object owner, String name) throws Exception {
-    Class<?> type = owner instanceof String ? midlet.getClass().getClassLoader().loadClass((String) owner) : owner.getClass();
+    Class<?> type = type(owner);
     while (true) {
       try {
         Field field = type.getDeclaredField(name);
@@ -69,7 +73,7 @@ class Phone {
   }
 
   Object call(Object owner, String name, Object... args) throws Exception {
-    Class<?> type = owner instanceof String ? midlet.getClass().getClassLoader().loadClass((String) owner) : owner.getClass();
+    Class<?> type = type(owner);
     for (Method method : type.getDeclaredMethods()) {
       if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
         method.setAccessible(true);
