@@ -858,7 +858,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
     if (playScreen != null) {
       // 0x1020 is the FIRE bit (4096) or digit '5' (bit 5, value 32); either one counts a fire
       // press.
-      if ((pendingPressed & 0x1020) != 0) {
+      if ((keyToMask(keyCode) & 0x1020) != 0) {
         PlayScreen screen = playScreen;
         PlayScreen.firePresses++;
       }
@@ -1328,6 +1328,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
           break; 
         }
       }
+      dataInput.close();
     } catch (IOException ex) {
     	System.out.println("ERROR: Couldn't load babble file." + ex);
     }
