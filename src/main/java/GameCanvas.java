@@ -309,7 +309,6 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
       updateLabels(0, 0);
 
       if (playScreen != null) {
-        PlayScreen screen = playScreen;
         PlayScreen.pauseFlag = 1;
       }
     }
@@ -859,7 +858,6 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
       // 0x1020 is the FIRE bit (4096) or digit '5' (bit 5, value 32); either one counts a fire
       // press.
       if ((keyToMask(keyCode) & 0x1020) != 0) {
-        PlayScreen screen = playScreen;
         PlayScreen.firePresses++;
       }
     }
@@ -928,15 +926,11 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
     fonts[1].setColor(0);
     
     if (leftLabelId > 0) { 
-    	fonts[1].drawString(graphics, leftLabel, (int) 2, (int) 206, (int) 68);
+    	fonts[1].drawString(graphics, leftLabel, 2, 206, 68);
     }
     if (rightLabelId > 0) {
-    	{
-    		int rskXPos = 206;
-    		
-    		//на игровом экране,на правом нижнем углу постоянная надпись)
-    		fonts[1].drawString(graphics, rightLabel, (int) rskXPos, (int) 206, (int) 72);	
-    	}    		   	
+    	//на игровом экране,на правом нижнем углу постоянная надпись)
+    	fonts[1].drawString(graphics, rightLabel, 206, 206, 72);
     }
   }
 
@@ -1071,9 +1065,8 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
   
   private static void addLine(String text, int start, int end) {
 	  //создание строки объект String
-    String line = text.substring(start, end);
     // Lines are trimmed, so the spaces at the ends do not count once they are stored.
-    wrappedLines.addElement(line.trim());
+    wrappedLines.addElement(text.substring(start, end).trim());
   }
 
   static int interpolate(int from, int to, int value, int maximum, int flags) {
