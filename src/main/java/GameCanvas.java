@@ -106,7 +106,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
   
   String versionText;
 
-  public static final Font largeFont = Font.getFont(64, 0, 0);
+  public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
   
   static final int INITIAL_START = 0;
@@ -185,7 +185,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
   String rightLabel;
 
   
-  private static final Font smallFont = Font.getFont(64, 0, 8);
+  private static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   
   public static Vector wrappedLines = new Vector();
@@ -441,7 +441,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
                   if (isFullVersion) {
 
                     screenState = 11;
-                    drawState = 10;
+                    drawState = TITLE;
                     menuScreen.setActive(false);
 
                     menuScreen.showScreen(60);
@@ -670,7 +670,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
   void showMenu(boolean highScore) {
     isRetry = false;
     screenState = 11;
-    drawState = 10;
+    drawState = TITLE;
     menuScreen.setActive(false);
     if (highScore) {
       for (int i = 0; i < 8; ++i) {
@@ -749,7 +749,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
     }
     
     // During play the soft labels are drawn only while the pause menu is open.
-    if (!(drawState == 13 && !inMenu)) {
+    if (!(drawState == PLAY && !inMenu)) {
  
       paintLabels(graphics);
     } 
@@ -801,8 +801,8 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
 
     // Digit keys '0'..'9' map to bits 0..9. Soft keys are tested before getGameAction so they keep
     // their own bits.
-    if ((i >= 48) && (i <= 57)) {
-      return 1 << (i - 48);
+    if ((i >= KEY_NUM0) && (i <= KEY_NUM9)) {
+      return 1 << (i - KEY_NUM0);
     }
 
     switch (i) {
@@ -822,21 +822,20 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
       j = i;
     }
     
-    // MIDP game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
     switch (j) {
-    	case 1:
+    	case UP:
     		mask = 8192;
     		break;
-    	case 2:
+    	case LEFT:
     		mask = 65536;
     		break;
-    	case 5:
+    	case RIGHT:
     		mask = 16384;
     		break;
-    	case 6:
+    	case DOWN:
     		mask = 32768;
     		break;
-    	case 8:
+    	case FIRE:
     		mask = 4096;
     		break;
     }

@@ -42,9 +42,9 @@ class MenuScreen {
 
   MenuScreen(GameCanvas canvas) {
     this.canvas = canvas;
-    GameCanvas.fonts[0] = new FontRenderer(Font.getFont(0, 0, 8));
-    GameCanvas.fonts[1] = new FontRenderer(Font.getFont(0, 0, 0));
-    GameCanvas.fonts[2] = new FontRenderer(Font.getFont(0, 1, 16));
+    GameCanvas.fonts[0] = new FontRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    GameCanvas.fonts[1] = new FontRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+    GameCanvas.fonts[2] = new FontRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
     int language = canvas.detectLanguages();
     if (language >= 0) {
       chooseLanguage(language);
