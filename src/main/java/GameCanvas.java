@@ -25,7 +25,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
   int state;
 
   //время возобновления после паузы
-  long lastTapTime;
+  long resumeTime;
 
   
   long startTime;
@@ -348,7 +348,7 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
       if(state==3) {
                     
           state = 0;
-          lastTapTime = System.currentTimeMillis();
+          resumeTime = System.currentTimeMillis();
           this.elapsed = System.currentTimeMillis() - startTime;
           startTime = 0;
           updateLabels(hiddenLeftId, hiddenRightId);
@@ -356,8 +356,8 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
     }else {
 
     	//через секунду после возобновления
-      if ((lastTapTime != 0L) && (System.currentTimeMillis() - lastTapTime > 1000L)) {
-        lastTapTime = 0L;
+      if ((resumeTime != 0L) && (System.currentTimeMillis() - resumeTime > 1000L)) {
+        resumeTime = 0L;
         menuScreen.onResume();
         if (playScreen != null) {
           playScreen.inputDelay = 0;
@@ -794,18 +794,18 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
   }
 
  
-  int keyToMask(int i) {
+  int keyToMask(int keyCode) {
 	  //маска для игрового действия
 
     int mask = 0; //по умолчанию
 
     // Digit keys '0'..'9' map to bits 0..9. Soft keys are tested before getGameAction so they keep
     // their own bits.
-    if ((i >= KEY_NUM0) && (i <= KEY_NUM9)) {
-      return 1 << (i - KEY_NUM0);
+    if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9)) {
+      return 1 << (keyCode - KEY_NUM0);
     }
 
-    switch (i) {
+    switch (keyCode) {
     	//Right Key
     	case -7:
     		return 262144;
@@ -814,15 +814,15 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
     		return 131072;	
     }
 
-    int j = getGameAction(i);
+    int gameAction = getGameAction(keyCode);
 
     // When the platform reports no game action, the raw key code is matched against the action
     // numbers instead.
-    if (j == 0) {
-      j = i;
+    if (gameAction == 0) {
+      gameAction = keyCode;
     }
     
-    switch (j) {
+    switch (gameAction) {
     	case UP:
     		mask = 8192;
     		break;
@@ -1204,15 +1204,15 @@ public class GameCanvas extends FullCanvas implements Runnable,CommandListener,G
   }
 
   boolean openUrl() {
-    boolean hasConnection = false;
+    boolean mustExit = false;
     audio.stopAll();
     audio.release();
     try{
-      hasConnection = midlet.platformRequest(url);
+      mustExit = midlet.platformRequest(url);
     } catch (Exception ex) {
         ex.printStackTrace();
     }
-    return hasConnection;
+    return mustExit;
   }
 
   
